@@ -185,8 +185,8 @@ public class GasMapActivity extends MapActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The back key shows an exit confirmation, then still passes the key to super and returns
-		// its result.
+		// The back key shows an exit confirmation and is consumed, so the activity finishes only on
+		// "yes". Other keys go to super.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 
@@ -217,6 +217,7 @@ public class GasMapActivity extends MapActivity {
 			});
 			dialog.create().setCancelable(true);
 			dialog.create().show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -55,6 +55,7 @@ public class PricesAndCalcActivity extends Activity {
 	private TextView text_fuel_needed;
 	private TextView text_price;
 	private TextView edit_price;
+	private ArrayList<HashMap<String, Object>> data_list = new ArrayList<HashMap<String, Object>>();
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -138,6 +139,20 @@ public class PricesAndCalcActivity extends Activity {
 					text_fuel_needed.setText("0");
 					text_price.setText("0");
 					edit_price.setText(fuel.get("Price"));
+					
+					// Keeps only the stations that sell the picked fuel. The i-- stops the element
+					// that shifts into slot i from being skipped.
+					data_list = XMLParser.parseData(PricesAndCalcActivity.this);
+					for(int i = 0; i < data_list.size(); i++)
+					{
+						String[] available_fuels = (String[]) data_list.get(i).get("fuels");
+						if(!contains(available_fuels, fuel_name))
+						{
+							data_list.remove(i);
+							i--;
+						}
+					}
+					choose_btn.setVisibility(data_list.size() == 0 ? 8 : 0);
 			}
 			
 		});
@@ -161,18 +176,6 @@ public class PricesAndCalcActivity extends Activity {
 		
 		calculate_btn = (Button) findViewById(R.id.calculate_btn);
 		choose_btn = (Button) findViewById(R.id.choose_btn);
-		
-		final ArrayList<HashMap<String, Object>> data_list = XMLParser.parseData(this);
-		
-		for(int i = 0; i < data_list.size(); i++)
-		{
-			String[] available_fuels = (String[]) data_list.get(i).get("fuels");
-			if(!contains(available_fuels, fuel_name))
-				data_list.remove(i);
-		}
-		
-		if(data_list.size() == 0)
-			choose_btn.setVisibility(8);
 		
 		calculate_btn.setOnClickListener(new OnClickListener() {
 
