@@ -57,9 +57,6 @@ public class MapView extends FrameLayout {
 			});
 			addView(zoomControls, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
-		} else if (!on && zoomControls != null) {
-			removeView(zoomControls);
-			zoomControls = null;
 		}
 	}
 

@@ -6,9 +6,6 @@ package com.google.android.maps;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
-import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -78,10 +75,9 @@ public class MyLocationOverlay extends Overlay implements LocationListener {
 		if (lastFix != null) drawMyLocation(canvas, mapView, lastFix, getMyLocation(), lastFix.getTime());
 	}
 
+	/**
+	 * Left to subclasses, which draw their own marker.
+	 */
 	protected void drawMyLocation(Canvas canvas, MapView mapView, Location lastFix, GeoPoint myLocation, long when) {
-		Point at = mapView.getProjection().toPixels(myLocation, null);
-		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		paint.setColor(Color.BLUE);
-		canvas.drawCircle(at.x, at.y, 8, paint);
 	}
 }
