@@ -40,11 +40,13 @@ public class CalculatorActivity extends Activity {
         calculate_btn.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
 			Float fuel_price, distance, fuel_consumption;
 			
-			// An empty field counts as 0. Any other text must parse as a float, or Float.valueOf
-			// throws NumberFormatException and the click does nothing further.
-			if (edit_price.length() == 0) fuel_price = (float) 0; else fuel_price = Float.valueOf(edit_price.getText().toString()); 
-			if (edit_distance.length() == 0) distance = 0f; else distance = Float.valueOf(edit_distance.getText().toString());
-			if (edit_fuel_consumption.length() == 0) fuel_consumption = 0f; else fuel_consumption = Float.valueOf(edit_fuel_consumption.getText().toString());
+			// An empty field counts as 0. Any other text must parse as a float, or the click does
+			// nothing further.
+			try {
+				if (edit_price.length() == 0) fuel_price = (float) 0; else fuel_price = Float.valueOf(edit_price.getText().toString()); 
+				if (edit_distance.length() == 0) distance = 0f; else distance = Float.valueOf(edit_distance.getText().toString());
+				if (edit_fuel_consumption.length() == 0) fuel_consumption = 0f; else fuel_consumption = Float.valueOf(edit_fuel_consumption.getText().toString());
+			} catch (NumberFormatException e) { return; }
 			
 			// Consumption is per 100 distance units. For example, 6.5 per 100 over 250 gives 6.5 *
 			// 2.5 = 16.25, and at a price of 1.80 the total is 29.25.
@@ -59,8 +61,8 @@ public class CalculatorActivity extends Activity {
     }
 	
 	/**
-	 * Returns true for every key, so no key event reaches the default handling. Back only opens
-	 * the exit confirmation, and the activity finishes only on "yes".
+	 * Back is consumed and only opens the exit confirmation, so the activity finishes only on
+	 * "yes". Other keys go to the default handling.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -88,8 +90,9 @@ public class CalculatorActivity extends Activity {
     	    // and it is cancelable through the builder's setCancelable(true).
     	    builder.create().setCancelable(true);
     	    builder.create().show();
+    	    return true;
     	}
-    	return true;
+    	return super.onKeyDown(keyCode, event);
 	}
     
     /**

@@ -104,38 +104,39 @@ public class DetailsActivity extends Activity {
 		
 		label.setText(station.get("name").toString());
 		
-		// The download runs on its own thread, but join() makes onCreate wait until it ends. An
-		// IOException leaves bm null.
+		// The download runs on its own thread, so onCreate does not wait for it, and the image is set
+		// on the UI thread when it ends. An IOException leaves bm null.
 		Thread th = new Thread(new Runnable() {
 			public void run() {
 				try {      		
 		        	URL url = new URL(baseUrl + station.get("image").toString());
 		        	InputStream istr = url.openStream();
 		        	bm = BitmapFactory.decodeStream(istr);
+		        	istr.close();
 		        } catch (IOException e) {}
+				runOnUiThread(new Runnable() { public void run() {
+					// If there is no downloaded image, the bundled default_station drawable is used.
+					if (bm == null) {
+						TypedValue name = new TypedValue();
+						Resources res = getResources();
+						String resourceName = getPackageName() + ":drawable/default_station";
+						res.getValue(resourceName, name, false);
+						bm = BitmapFactory.decodeResource(getResources(), name.resourceId);
+					}
+					
+					// Width is half the screen minus 6dp, and height keeps the aspect ratio. For
+					// example, at 720px and density 2: w = 360 - 12 = 348, and a 400x300 bitmap gets
+					// h = 300 * 348 / 400 = 261.
+					int w_px = getResources().getDisplayMetrics().widthPixels / 2;
+					int w = w_px - (int) (6 * scale);
+					int h = bm.getHeight() * w / bm.getWidth(); 
+					Bitmap b = Bitmap.createScaledBitmap(bm, w, h, true);
+					
+					image_view.setImageBitmap(b);
+				}});
 			}
 		});
 	    th.start();
-	    try { th.join(); } catch (InterruptedException e1) {}	
-	    
-	    // If there is no downloaded image, the bundled default_station drawable is used.
-	    if (bm == null) {
-	    	name = new TypedValue();
-			res = getResources();
-			resourceName = getPackageName() + ":drawable/default_station";
-			res.getValue(resourceName, name, false);
-			bm = BitmapFactory.decodeResource(getResources(), name.resourceId);
-	    }
-	    
-	    // Width is half the screen minus 6dp, and height keeps the aspect ratio. For example, at
-	    // 720px and density 2: w = 360 - 12 = 348, and a 400x300 bitmap gets h = 300 * 348 / 400 =
-	    // 261.
-	    int w_px = getResources().getDisplayMetrics().widthPixels / 2;
-		int w = w_px - (int) (6 * scale);
-		int h = bm.getHeight() * w / bm.getWidth(); 
-		Bitmap b = Bitmap.createScaledBitmap(bm, w, h, true);
-		
-		image_view.setImageBitmap(b);
 		
 		text_phone.setText(station.get("phone").toString());
 		
@@ -251,8 +252,8 @@ public class DetailsActivity extends Activity {
             	image_view = (ImageView) convertView;
             }
             
-            try {
-				BitmapDrawable bm = new BitmapDrawable(getResources(), getAssets().open(images[position]));
+            try (InputStream istr = getAssets().open(images[position])) {
+				BitmapDrawable bm = new BitmapDrawable(getResources(), istr);
 				// 30dp in pixels, rounded. At density 1.5 this is 30 * 1.5 + 0.5 = 45.5, which
 				// becomes 45px.
 				int mGestureThreshold = (int) (30 * scale + 0.5f);

@@ -79,13 +79,17 @@ public class FuelsCalcActivity extends Activity {
         
         calculate_btn.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {	
 			Float distance, fuel_consumption;			
-			if (edit_distance.length() == 0) distance = 0f; else distance = Float.valueOf(edit_distance.getText().toString());
-			if (edit_fuel_consumption.length() == 0) fuel_consumption = 0f; else fuel_consumption = Float.valueOf(edit_fuel_consumption.getText().toString());
+			try {
+				if (edit_distance.length() == 0) distance = 0f; else distance = Float.valueOf(edit_distance.getText().toString());
+				if (edit_fuel_consumption.length() == 0) fuel_consumption = 0f; else fuel_consumption = Float.valueOf(edit_fuel_consumption.getText().toString());
+			} catch (NumberFormatException e) { return; }
 			
 			Float fuel_needed = fuel_consumption * (distance / 100);
 			text_fuel_needed.setText(String.format("%.2f", fuel_needed));
 			
-			// Uses the price held in fuel_price, not the text of edit_price.
+			// Uses the price held in fuel_price, not the text of edit_price. Until a price is known
+			// there is no total.
+			if (fuel_price == null) return;
 			Float final_price = fuel_needed * Float.valueOf(fuel_price);
 			text_price.setText(String.format("%.2f", final_price));
         }});

@@ -111,8 +111,9 @@ public class NotesActivity extends Activity {
 			});
 			builder.setNegativeButton(R.string.no, null);
 			builder.create().show();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

@@ -277,8 +277,8 @@ public class PricesAndCalcActivity extends Activity {
 	}
 	
 	/**
-	 * Back on the calculator page returns to the list. On the list page it asks before exiting. It
-	 * always returns true, so the key never reaches default handling.
+	 * Back on the calculator page returns to the list. On the list page it asks before exiting. Back
+	 * is consumed, and other keys go to default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -317,8 +317,9 @@ public class PricesAndCalcActivity extends Activity {
 				dialog.create().setCancelable(true);
 				dialog.create().show();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

@@ -115,9 +115,10 @@ public class PromotionsActivity extends Activity {
 			});
 			builder.create().setCancelable(true);
 			builder.create().show();
+			return true;
 		}
 				
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

@@ -34,9 +34,8 @@ public class XMLParser {
 		XmlPullParser xml;
 		ArrayList<HashMap<String, String>> list;
 
-		try
+		try (InputStream istr = url.openStream())
 		{
-			InputStream istr = url.openStream();
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			xml = factory.newPullParser();
 			xml.setInput(istr, null);
@@ -110,9 +109,8 @@ public class XMLParser {
 	public String getListForWebView()
 	{
 		String xml_content = null;
-		try
+		try (InputStream istr = url.openStream())
 		{
-			InputStream istr = url.openStream();
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			XmlPullParser xml = factory.newPullParser();
 			xml.setInput(istr, null);
@@ -213,9 +211,8 @@ public class XMLParser {
 		ctx.getResources().getValue(ctx.getPackageName() + ":string/station", archivedStation, false);
 
 		int localization_id = ctx.getResources().getIdentifier("data", "raw", ctx.getPackageName());
-		try
+		try (InputStream istr = ctx.getResources().openRawResource(localization_id))
 		{
-			InputStream istr = ctx.getResources().openRawResource(localization_id);
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			XmlPullParser xml = factory.newPullParser();
 			xml.setInput(istr, null);
@@ -320,9 +317,8 @@ public class XMLParser {
 	{
 		HashMap<String, String> images = new HashMap<String, String>();
 		int localization_id = ctx.getResources().getIdentifier("settings", "raw", ctx.getPackageName());
-		try
+		try (InputStream istr = ctx.getResources().openRawResource(localization_id))
 		{
-			InputStream istr = ctx.getResources().openRawResource(localization_id);
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			XmlPullParser xml = factory.newPullParser();
 			xml.setInput(istr, null);
@@ -365,9 +361,8 @@ public class XMLParser {
 	public static HashMap<String, String> getLocalizedImages(Context ctx, int localizationID, HashMap<String, String> images)
 	{
 		HashMap<String, String> locImages = new HashMap<String, String>();
-		try
+		try (InputStream istr = ctx.getResources().openRawResource(localizationID))
 		{
-			InputStream istr = ctx.getResources().openRawResource(localizationID);
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			XmlPullParser xml = factory.newPullParser();
 			xml.setInput(istr, null);

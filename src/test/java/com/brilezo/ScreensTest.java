@@ -1,6 +1,7 @@
 package com.brilezo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,11 +19,16 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.webkit.WebView;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +62,9 @@ public class ScreensTest {
 		type(activity, R.id.edit_price, "");
 		activity.findViewById(R.id.calculate_btn).performClick();
 		assertEquals("0.00", text(activity, R.id.text_price));
+		type(activity, R.id.edit_distance, ".");
+		activity.findViewById(R.id.calculate_btn).performClick();
+		assertEquals("16.25", text(activity, R.id.text_fuel_needed));
 	}
 
 	@Test
@@ -120,6 +129,8 @@ public class ScreensTest {
 		DetailsActivity activity;
 		try (TestServer server = new TestServer(files)) {
 			activity = Robolectric.buildActivity(DetailsActivity.class, details("CityGas North", "StationsListActivity")).setup().get();
+			final ImageView view = (ImageView) activity.findViewById(R.id.image_view);
+			PricesTest.waitFor(() -> view.getDrawable() != null);
 		}
 		assertEquals("CityGas North", text(activity, R.id.label));
 		assertEquals("+359 32 000 101", text(activity, R.id.text_phone));
@@ -151,10 +162,17 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void detailsFallBackToTheDefaultImageWithoutTheServer() {
+	public void detailsOpenBeforeTheImageArrivesAndFallBackToTheDefaultImage() throws Exception {
+		// Takes the image request and answers nothing until it is closed, after 5 s at the latest.
+		final ServerSocket silent = new ServerSocket(8734, 50, InetAddress.getByName("localhost"));
+		new Timer(true).schedule(new TimerTask() { public void run() { try { silent.close(); } catch (IOException e) {} } }, 5000);
 		DetailsActivity activity = Robolectric.buildActivity(DetailsActivity.class, details("CityGas West", "GasMapActivity")).setup().get();
+		final ImageView view = (ImageView) activity.findViewById(R.id.image_view);
+		assertNull(view.getDrawable());
+		silent.close();
+		PricesTest.waitFor(() -> view.getDrawable() != null);
 		assertEquals("Map", text(activity, R.id.list_btn));
-		Bitmap image = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.image_view)).getDrawable()).getBitmap();
+		Bitmap image = ((BitmapDrawable) view.getDrawable()).getBitmap();
 		assertEquals(image.getWidth(), image.getHeight());
 		assertEquals(0, ((GridView) activity.findViewById(R.id.leisure_layout)).getAdapter().getCount());
 	}
@@ -178,6 +196,20 @@ public class ScreensTest {
 		assertEquals("[CityGas North, CityGas West]", names.toString());
 		activity.findViewById(R.id.back_btn).performClick();
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void fuelCalculatorGivesNoTotalWithoutAPriceAndIgnoresTextThatIsNoNumber() {
+		Intent intent = new Intent(context, FuelsCalcActivity.class).putExtra("fuel_name", "Diesel");
+		FuelsCalcActivity activity = Robolectric.buildActivity(FuelsCalcActivity.class, intent).setup().get();
+		type(activity, R.id.edit_distance, "200");
+		type(activity, R.id.edit_fuel_consumption, "5");
+		activity.findViewById(R.id.calculate_btn).performClick();
+		assertEquals("10.00", text(activity, R.id.text_fuel_needed));
+		assertEquals("", text(activity, R.id.text_price));
+		type(activity, R.id.edit_distance, "-");
+		activity.findViewById(R.id.calculate_btn).performClick();
+		assertEquals("10.00", text(activity, R.id.text_fuel_needed));
 	}
 
 	@Test
