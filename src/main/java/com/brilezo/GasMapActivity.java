@@ -64,11 +64,10 @@ public class GasMapActivity extends MapActivity {
 		float[][] coordinates;
 		ArrayList<HashMap<String, Object>> list_gas = XMLParser.parseData(getApplicationContext());
 		settings_btn = (Button) findViewById(R.id.back_btn);
-		// 0 is View.VISIBLE.
-		settings_btn.setVisibility(0);
+		settings_btn.setVisibility(View.VISIBLE);
 		label = (TextView) findViewById(R.id.label);
 		list_btn = (Button) findViewById(R.id.next_btn);
-		list_btn.setVisibility(0);
+		list_btn.setVisibility(View.VISIBLE);
 		my_location = (ImageView) findViewById(R.id.my_location);
 		
 		final MapView mapView = (MapView) findViewById(R.id.mapview);

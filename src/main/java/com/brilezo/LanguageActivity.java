@@ -32,7 +32,7 @@ public class LanguageActivity extends Activity {
 			public void onItemClick(AdapterView<?> adView, View view,
 					int position, long id) {
 
-				SharedPreferences shared = getSharedPreferences("language", 0);
+				SharedPreferences shared = getSharedPreferences("language", MODE_PRIVATE);
 				SharedPreferences.Editor editor = shared.edit();
 				editor.putString("code", lang_codes[position]);
 				editor.commit();

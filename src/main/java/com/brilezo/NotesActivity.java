@@ -41,7 +41,7 @@ public class NotesActivity extends Activity {
 		add_btn.setText("+");
 		notes_list = (ListView) findViewById(R.id.notes_list);
 		
-		SharedPreferences shared = getSharedPreferences("notes", 0);
+		SharedPreferences shared = getSharedPreferences("notes", MODE_PRIVATE);
 		int count = shared.getInt("count", 0);
 		notes = new ArrayList<String>();
 		for (int i = 0; i < count; i++) notes.add(shared.getString("note" + i, ""));
@@ -88,7 +88,7 @@ public class NotesActivity extends Activity {
 	 * Rewrites the whole list, so a deletion leaves no stale key behind.
 	 */
 	void save_in_shared() {
-		SharedPreferences shared = getSharedPreferences("notes", 0);
+		SharedPreferences shared = getSharedPreferences("notes", MODE_PRIVATE);
 		SharedPreferences.Editor editor = shared.edit();
 		editor.clear();
 		editor.putInt("count", notes.size());

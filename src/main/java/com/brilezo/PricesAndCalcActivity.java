@@ -67,7 +67,7 @@ public class PricesAndCalcActivity extends Activity {
 		label.setText(R.string.calculator);
 		
 		back_btn = (Button) findViewById(R.id.back_btn);
-		back_btn.setVisibility(0);
+		back_btn.setVisibility(View.VISIBLE);
 		back_btn.setText(R.string.back);
 		
 		refresh_btn = (ImageButton) findViewById(R.id.next_btn);
@@ -152,7 +152,7 @@ public class PricesAndCalcActivity extends Activity {
 							i--;
 						}
 					}
-					choose_btn.setVisibility(data_list.size() == 0 ? 8 : 0);
+					choose_btn.setVisibility(data_list.size() == 0 ? View.GONE : View.VISIBLE);
 			}
 			
 		});

@@ -53,7 +53,7 @@ public class PromotionsActivity extends Activity {
 		
 		web = (WebView) findViewById(R.id.webView);
 	
-		shared = getSharedPreferences("promotions", 0);
+		shared = getSharedPreferences("promotions", MODE_PRIVATE);
 		
 		// With nothing cached, a bold "no promotions" message is shown instead.
 		String data = shared.getString("data", "<b>"+getResources().getString(R.string.no_promotions)+"</b>");
@@ -80,7 +80,7 @@ public class PromotionsActivity extends Activity {
 	 * commit writes synchronously; it is called from onPostExecute, on the UI thread.
 	 */
 	void save_in_shared(String data) {
-		SharedPreferences shared = getSharedPreferences("promotions", 0);
+		SharedPreferences shared = getSharedPreferences("promotions", MODE_PRIVATE);
         SharedPreferences.Editor editor = shared.edit();
         editor.putString("data", data);
         editor.commit();
@@ -125,7 +125,7 @@ public class PromotionsActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		// Only the label uses the chosen language; the page text uses the default resources.
-		SharedPreferences SharedPreferences = getSharedPreferences("language",0);
+		SharedPreferences SharedPreferences = getSharedPreferences("language", MODE_PRIVATE);
 		String lang_code = SharedPreferences.getString("code", "EN");
 		Locale locale = new Locale(lang_code);
 		Configuration config = new Configuration();
@@ -138,7 +138,7 @@ public class PromotionsActivity extends Activity {
 		
 		// Reloads the cache on each resume so a copy saved meanwhile shows up; on first start this
 		// repeats the load from onCreate.
-		shared = getSharedPreferences("promotions", 0);
+		shared = getSharedPreferences("promotions", MODE_PRIVATE);
 		
 		String data = shared.getString("data", "<b>"+getResources().getString(R.string.no_promotions)+"</b>");
 		

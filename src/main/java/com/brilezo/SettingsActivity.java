@@ -43,7 +43,7 @@ public class SettingsActivity extends Activity {
 		String[] items = getResources().getStringArray(R.array.languges);
 
 		SharedPreferences SharedPreferences = getSharedPreferences("language",
-				0);
+				MODE_PRIVATE);
 		String lang_code = SharedPreferences.getString("code", "EN");
 
 		// The loop is bounded by items but indexes lang_codes, so the two arrays must have equal
@@ -66,7 +66,7 @@ public class SettingsActivity extends Activity {
 			public void onItemSelected(AdapterView<?> adView, View view,
 					int position, long id) {
 
-				SharedPreferences shared = getSharedPreferences("language", 0);
+				SharedPreferences shared = getSharedPreferences("language", MODE_PRIVATE);
 				SharedPreferences.Editor editor = shared.edit();
 				editor.putString("code", lang_codes[position]);
 				editor.commit();

@@ -25,7 +25,7 @@ public class SplashScreenActivity extends Activity {
 					sleep(1000L);
 				} catch (InterruptedException e) {
 					SharedPreferences shared = getSharedPreferences("counter",
-							0);
+							MODE_PRIVATE);
 					// A "count" of 0 means no earlier launch. It is set to 1 before leaving, so
 					// the language screen appears only once.
 					int counter = shared.getInt("count", 0);
@@ -51,7 +51,7 @@ public class SplashScreenActivity extends Activity {
 					return;
 				} catch (Throwable e) {
 					SharedPreferences shared = getSharedPreferences("counter",
-							0);
+							MODE_PRIVATE);
 					int counter = shared.getInt("count", 0);
 
 					if (counter == 0) {
@@ -75,7 +75,7 @@ public class SplashScreenActivity extends Activity {
 					throw e;
 				}
 
-				SharedPreferences shared = getSharedPreferences("counter", 0);
+				SharedPreferences shared = getSharedPreferences("counter", MODE_PRIVATE);
 				int counter = shared.getInt("count", 0);
 
 				if (counter == 0) {
