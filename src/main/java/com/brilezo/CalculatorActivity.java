@@ -43,7 +43,7 @@ public class CalculatorActivity extends Activity {
 			// An empty field counts as 0. Any other text must parse as a float, or the click does
 			// nothing further.
 			try {
-				if (edit_price.length() == 0) fuel_price = (float) 0; else fuel_price = Float.valueOf(edit_price.getText().toString()); 
+				if (edit_price.length() == 0) fuel_price = 0f; else fuel_price = Float.valueOf(edit_price.getText().toString()); 
 				if (edit_distance.length() == 0) distance = 0f; else distance = Float.valueOf(edit_distance.getText().toString());
 				if (edit_fuel_consumption.length() == 0) fuel_consumption = 0f; else fuel_consumption = Float.valueOf(edit_fuel_consumption.getText().toString());
 			} catch (NumberFormatException e) { return; }

@@ -50,7 +50,7 @@ public class FuelsCalcActivity extends Activity {
         HashMap<String, String> saved_map = (HashMap<String, String>)saved.getAll();
         
         String[] keys = new String[saved_map.size()];
-        keys = (String[]) saved_map.keySet().toArray(keys);
+        keys = saved_map.keySet().toArray(keys);
         
         // Cached values keep the full price text, and only the part before the first space is
         // used. For example, "1.65 x" becomes "1.65". A value with no space makes substring throw.

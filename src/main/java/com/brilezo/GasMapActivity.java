@@ -128,7 +128,7 @@ public class GasMapActivity extends MapActivity {
 				// then.
 				if(geo != null)
 				{
-					MapController mapController = mapView.getController();;
+					MapController mapController = mapView.getController();
 					mapController.setCenter(my.getMyLocation());
 				}
 			}

@@ -193,11 +193,10 @@ public class PricesAndCalcActivity extends Activity {
 					fuel_consumption = 0.0f;
 				else
 					fuel_consumption = Float.valueOf(edit_fuel_consumption.getText().toString());
-				Float fuel_consumed_per_100_km = fuel_consumption;
 				// Consumption is per 100 km: 7.5 over 250 km gives 7.5 × 2.5 = 18.75, and at a
 				// price of 2.40 that costs 45.00. "%.2f" uses the default locale's decimal
 				// separator.
-				Float fuel_consumed = fuel_consumed_per_100_km * (distance / 100.0f);
+				Float fuel_consumed = fuel_consumption * (distance / 100.0f);
 				text_fuel_needed.setText(String.format("%.2f", fuel_consumed));
 				Float final_price = fuel_consumed * Float.valueOf(fuel_price);
 				text_price.setText(String.format("%.2f", final_price));
