@@ -256,8 +256,8 @@ public class DetailsActivity extends Activity {
 				BitmapDrawable bm = new BitmapDrawable(getResources(), istr);
 				// 30dp in pixels, rounded. At density 1.5 this is 30 * 1.5 + 0.5 = 45.5, which
 				// becomes 45px.
-				int mGestureThreshold = (int) (30 * scale + 0.5f);
-				image_view.setImageBitmap(Bitmap.createScaledBitmap(bm.getBitmap(), mGestureThreshold, mGestureThreshold, true));
+				int icon_size = (int) (30 * scale + 0.5f);
+				image_view.setImageBitmap(Bitmap.createScaledBitmap(bm.getBitmap(), icon_size, icon_size, true));
 			} catch (IOException e) {}
             return image_view;
         }

@@ -220,12 +220,12 @@ public class PricesAndCalcActivity extends Activity {
 	 * Overwrites the price of each type in the list. Types absent from the new list keep their old
 	 * cached value.
 	 */
-	void save_in_shared(ArrayList<HashMap<String, String>> stations) {
+	void save_in_shared(ArrayList<HashMap<String, String>> prices) {
 		SharedPreferences shared = getSharedPreferences("prices", Context.MODE_PRIVATE);
 		Editor editor = shared.edit();
 		
-		for(int i = 0; i < stations.size(); i++) {
-			editor.putString(stations.get(i).get("Type"), stations.get(i).get("Price"));
+		for(int i = 0; i < prices.size(); i++) {
+			editor.putString(prices.get(i).get("Type"), prices.get(i).get("Price"));
 			editor.commit();
 		}
 		editor.commit();

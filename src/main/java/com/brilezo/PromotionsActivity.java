@@ -125,8 +125,8 @@ public class PromotionsActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		// Only the label uses the chosen language; the page text uses the default resources.
-		SharedPreferences SharedPreferences = getSharedPreferences("language", MODE_PRIVATE);
-		String lang_code = SharedPreferences.getString("code", "EN");
+		SharedPreferences lang_shared = getSharedPreferences("language", MODE_PRIVATE);
+		String lang_code = lang_shared.getString("code", "EN");
 		Locale locale = new Locale(lang_code);
 		Configuration config = new Configuration();
 		config.locale = locale;

@@ -42,9 +42,9 @@ public class SettingsActivity extends Activity {
 
 		String[] items = getResources().getStringArray(R.array.languges);
 
-		SharedPreferences SharedPreferences = getSharedPreferences("language",
+		SharedPreferences lang_shared = getSharedPreferences("language",
 				MODE_PRIVATE);
-		String lang_code = SharedPreferences.getString("code", "EN");
+		String lang_code = lang_shared.getString("code", "EN");
 
 		// The loop is bounded by items but indexes lang_codes, so the two arrays must have equal
 		// length. An unknown stored code leaves the spinner at its default position.

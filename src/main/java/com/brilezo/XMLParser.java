@@ -207,11 +207,11 @@ public class XMLParser {
 	{
 		ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 
-		TypedValue archivedStation = new TypedValue();
-		ctx.getResources().getValue(ctx.getPackageName() + ":string/station", archivedStation, false);
+		TypedValue brandName = new TypedValue();
+		ctx.getResources().getValue(ctx.getPackageName() + ":string/station", brandName, false);
 
-		int localization_id = ctx.getResources().getIdentifier("data", "raw", ctx.getPackageName());
-		try (InputStream istr = ctx.getResources().openRawResource(localization_id))
+		int data_id = ctx.getResources().getIdentifier("data", "raw", ctx.getPackageName());
+		try (InputStream istr = ctx.getResources().openRawResource(data_id))
 		{
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			XmlPullParser xml = factory.newPullParser();
@@ -288,7 +288,7 @@ public class XMLParser {
 					else if (station != null)
 					{
 						station.put(tagName, tagValue);
-						if (tagName.equals("stationname") && tagValue.equals(archivedStation.string.toString())) foundStation = true;
+						if (tagName.equals("stationname") && tagValue.equals(brandName.string.toString())) foundStation = true;
 					}
 					if (tagName.equals("station") && foundStation)
 					{
@@ -316,8 +316,8 @@ public class XMLParser {
 	public static HashMap<String, String> getImages(Context ctx)
 	{
 		HashMap<String, String> images = new HashMap<String, String>();
-		int localization_id = ctx.getResources().getIdentifier("settings", "raw", ctx.getPackageName());
-		try (InputStream istr = ctx.getResources().openRawResource(localization_id))
+		int settings_id = ctx.getResources().getIdentifier("settings", "raw", ctx.getPackageName());
+		try (InputStream istr = ctx.getResources().openRawResource(settings_id))
 		{
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			XmlPullParser xml = factory.newPullParser();
